@@ -1,0 +1,5 @@
+package sk.torsara.webstart;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
