@@ -1,0 +1,118 @@
+package sk.torsara.webstart;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.ListPreference;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The jobs that start from MainActivity: the first-run import, the drawer, the menu and analytics.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	/** Starts the app for the first time and answers the import dialog with that choice, or Cancel. */
+	static MainActivity start(Integer country) {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (country == null) {
+			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		} else {
+			shadowOf(dialog.getListView()).performItemClick(country);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		shadowOf(getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Runs the drawer's animation to its end: Robolectric draws no frames that would do it. */
+	static void settle(MainActivity activity) {
+		DrawerLayout layout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		for (int i = 0; i < 5; i++) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+			layout.computeScroll();
+		}
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Opens the drawer and chooses the tag at that position. */
+	static void chooseTag(MainActivity activity, int position) {
+		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+		settle(activity);
+		shadowOf((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(position);
+		settle(activity);
+	}
+
+	static String names(Cursor rows) {
+		String names = "";
+		while (rows.moveToNext()) {
+			names += (names.isEmpty() ? "" : ", ") + rows.getString(1);
+		}
+		return names;
+	}
+
+	static String names(ListView list) {
+		String names = "";
+		for (int i = 0; i < list.getCount(); i++) {
+			Cursor row = (Cursor) list.getItemAtPosition(i);
+			names += (i > 0 ? ", " : "") + row.getString(1);
+		}
+		return names;
+	}
+
+	@Test
+	public void firstRunImportsTheChosenCountry() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Import webs", shadowOf(dialog).getTitle());
+		ListView countries = dialog.getListView();
+		assertEquals(10, countries.getCount());
+		assertTrue(countries.isItemChecked(0));
+		assertEquals("Slovakia", countries.getItemAtPosition(8));
+
+		shadowOf(countries).performItemClick(8);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+
+		assertEquals("Aktuality, Azet, SME, Zoznam", names(activity.myDB.GetAllWebs()));
+		assertEquals("news, portal, search", names((ListView) activity.findViewById(R.id.navigation_drawer)));
+	}
+
+	@Test
+	public void cancelLeavesTheTablesEmpty() {
+		MainActivity activity = start(null);
+		assertEquals(0, activity.myDB.GetAllWebs().getCount());
+		assertEquals(0, ((ListView) activity.findViewById(R.id.navigation_drawer)).getCount());
+	}
+
+	@Test
+	public void choosingATagShowsItsWebs() {
+		MainActivity activity = start(8);
+		chooseTag(activity, 1);
+		DrawerLayout layout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		assertFalse(layout.isDrawerOpen(GravityCompat.START));
+		assertEquals("portal", activity.getSupportActionBar().getTitle());
+		assertEquals("Azet, Zoznam", names((ListView) activity.findViewById(R.id.webs)));
+	}
+}
