@@ -3,10 +3,10 @@ package sk.torsara.webstart;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.preference.ListPreference;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -114,5 +113,68 @@ public class MainActivityTest {
 		assertFalse(layout.isDrawerOpen(GravityCompat.START));
 		assertEquals("portal", activity.getSupportActionBar().getTitle());
 		assertEquals("Azet, Zoznam", names((ListView) activity.findViewById(R.id.webs)));
+	}
+
+	@Test
+	public void startAndStopReachAnalytics() {
+		Robolectric.buildActivity(MainActivity.class).setup().stop();
+		assertEquals("activityStart MainActivity", ShadowLog.getLogsForTag("EasyTracker").get(0).msg);
+		assertEquals("activityStop MainActivity", ShadowLog.getLogsForTag("EasyTracker").get(1).msg);
+	}
+
+	@Test
+	public void newWebSavesOnOkOnly() {
+		MainActivity activity = start(null);
+		shadowOf(activity).clickMenuItem(R.id.action_new_web);
+		shadowOf(getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) dialog.findViewById(R.id.name)).setText("Example");
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(0, activity.myDB.GetAllWebs().getCount());
+
+		shadowOf(activity).clickMenuItem(R.id.action_new_web);
+		shadowOf(getMainLooper()).idle();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) dialog.findViewById(R.id.name)).setText("Example");
+		((TextView) dialog.findViewById(R.id.url_mobile)).setText("https://example.org");
+		((TextView) dialog.findViewById(R.id.tags)).setText("news, , sport");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("Example", names(activity.myDB.GetAllWebs()));
+		assertEquals("news, sport", names((ListView) activity.findViewById(R.id.navigation_drawer)));
+	}
+
+	@Test
+	public void searchOpensASearchPage() {
+		MainActivity activity = start(null);
+		shadowOf(activity).clickMenuItem(R.id.action_search);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+		WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("https://www.google.com/", shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
+	public void mostVisitedSettingOrdersTheLists() {
+		MainActivity activity = start(8);
+		chooseTag(activity, 0);
+		ListView webs = (ListView) activity.findViewById(R.id.webs);
+		assertEquals("Aktuality, SME", names(webs));
+		shadowOf(webs).performItemClick(1);
+		shadowOf(activity).getNextStartedActivity();
+
+		shadowOf(activity).clickMenuItem(R.id.action_settings);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		shadowOf(settings.getListView()).performItemClick(0);
+		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choices).clickOnItem(2);
+		// The preference dismisses its dialog from a post to the dialog's window, which Robolectric
+		// leaves unattached.
+		choices.dismiss();
+
+		chooseTag(activity, 0);
+		assertEquals("SME, Aktuality", names((ListView) activity.findViewById(R.id.webs)));
 	}
 }
