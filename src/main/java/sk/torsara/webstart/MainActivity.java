@@ -54,7 +54,7 @@ public class MainActivity extends ActionBarActivity
 		// layout is set.
 		myDB = new MyDatabaseHelper(this, "dbwebs", null, 10);
 		// mNavigationDrawerFragment is still null at this point, so LoadTags only fills Tags. The
-		// drawer loads its own tags further down, once it has myDB.
+		// drawer loads the tags further down, once it has myDB, and hands its cursor to Tags.
 		LoadTags();
 		setContentView(R.layout.activity_main);
 
@@ -391,8 +391,8 @@ public class MainActivity extends ActionBarActivity
 	}
 	
 	/**
-	 * GetTags also keeps this cursor as the helper's tagCursor. After the first-run import,
-	 * requerying that cursor refreshes Tags too.
+	 * The drawer's LoadTags hands Tags its own cursor, the helper's last tagCursor. After the
+	 * first-run import, requerying that cursor refreshes Tags too.
 	 */
 	private void LoadTags(){
 		Tags = myDB.GetTags();

@@ -65,6 +65,7 @@ public class MainActivityTest {
 
 	static String names(Cursor rows) {
 		String names = "";
+		rows.moveToPosition(-1);
 		while (rows.moveToNext()) {
 			names += (names.isEmpty() ? "" : ", ") + rows.getString(1);
 		}
@@ -90,12 +91,18 @@ public class MainActivityTest {
 		assertTrue(countries.isItemChecked(0));
 		assertEquals("Slovakia", countries.getItemAtPosition(8));
 
+		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+		assertEquals(0, drawer.getCount());
+		assertEquals(0, activity.Tags.getCount());
+
 		shadowOf(countries).performItemClick(8);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 
 		assertEquals("Aktuality, Azet, SME, Zoznam", names(activity.myDB.GetAllWebs()));
-		assertEquals("news, portal, search", names((ListView) activity.findViewById(R.id.navigation_drawer)));
+		assertEquals("news, portal, search", names(drawer));
+		// Tags, from which the activity reads the chosen tag, holds the same rows.
+		assertEquals("news, portal, search", names(activity.Tags));
 	}
 
 	@Test
