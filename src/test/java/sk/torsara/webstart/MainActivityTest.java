@@ -55,12 +55,13 @@ public class MainActivityTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	/** Opens the drawer and chooses the tag at that position. */
-	static void chooseTag(MainActivity activity, int position) {
+	/** Opens the drawer, chooses the tag at that position and returns the list of its webs. */
+	static ListView chooseTag(MainActivity activity, int position) {
 		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
 		settle(activity);
 		shadowOf((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(position);
 		settle(activity);
+		return (ListView) activity.findViewById(R.id.webs);
 	}
 
 	static String names(Cursor rows) {
@@ -115,11 +116,11 @@ public class MainActivityTest {
 	@Test
 	public void choosingATagShowsItsWebs() {
 		MainActivity activity = start(8);
-		chooseTag(activity, 1);
+		ListView webs = chooseTag(activity, 1);
 		DrawerLayout layout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 		assertFalse(layout.isDrawerOpen(GravityCompat.START));
 		assertEquals("portal", activity.getSupportActionBar().getTitle());
-		assertEquals("Azet, Zoznam", names((ListView) activity.findViewById(R.id.webs)));
+		assertEquals("Azet, Zoznam", names(webs));
 	}
 
 	@Test
@@ -165,8 +166,7 @@ public class MainActivityTest {
 	@Test
 	public void mostVisitedSettingOrdersTheLists() {
 		MainActivity activity = start(8);
-		chooseTag(activity, 0);
-		ListView webs = (ListView) activity.findViewById(R.id.webs);
+		ListView webs = chooseTag(activity, 0);
 		assertEquals("Aktuality, SME", names(webs));
 		shadowOf(webs).performItemClick(1);
 		shadowOf(activity).getNextStartedActivity();
@@ -181,7 +181,6 @@ public class MainActivityTest {
 		// leaves unattached.
 		choices.dismiss();
 
-		chooseTag(activity, 0);
-		assertEquals("SME, Aktuality", names((ListView) activity.findViewById(R.id.webs)));
+		assertEquals("SME, Aktuality", names(chooseTag(activity, 0)));
 	}
 }

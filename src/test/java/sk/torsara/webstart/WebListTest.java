@@ -61,8 +61,7 @@ public class WebListTest {
 	@Test
 	public void tappingAWebCountsAVisitAndOpensIt() {
 		MainActivity activity = start(8);
-		chooseTag(activity, 0);
-		ListView webs = (ListView) activity.findViewById(R.id.webs);
+		ListView webs = chooseTag(activity, 0);
 		long sme = webs.getItemIdAtPosition(1);
 		shadowOf(webs).performItemClick(1);
 
@@ -80,8 +79,7 @@ public class WebListTest {
 
 		shadowOf(view).getWebChromeClient().onReceivedIcon(view, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
 		assertTrue(new File(activity.getDir("icons", 0), sme + ".png").exists());
-		chooseTag(activity, 0);
-		webs = (ListView) activity.findViewById(R.id.webs);
+		webs = chooseTag(activity, 0);
 		assertEquals(R.drawable.ic_launcher, iconOf(webs, 0));
 		assertNotEquals(R.drawable.ic_launcher, iconOf(webs, 1));
 	}
@@ -89,8 +87,7 @@ public class WebListTest {
 	@Test
 	public void editMenuDeletesOpensAndEdits() {
 		MainActivity activity = start(8);
-		chooseTag(activity, 1);
-		ListView webs = (ListView) activity.findViewById(R.id.webs);
+		ListView webs = chooseTag(activity, 1);
 		long azet = webs.getItemIdAtPosition(0);
 		long zoznam = webs.getItemIdAtPosition(1);
 
@@ -122,8 +119,7 @@ public class WebListTest {
 			activity.myDB.NewWeb(name, "https://" + name, new String[] {"t"}, null);
 		}
 		activity.onDialogPositiveClick(null);
-		chooseTag(activity, 0);
-		ListView webs = (ListView) activity.findViewById(R.id.webs);
+		ListView webs = chooseTag(activity, 0);
 		View a = webs.getChildAt(0);
 		View handle = a.findViewById(R.id.handler);
 		float x = handle.getLeft() + handle.getWidth() / 2f;
@@ -137,8 +133,7 @@ public class WebListTest {
 		assertEquals("B, C, A", names(activity.myDB.getReadableDatabase().rawQuery(
 				"SELECT sort, webname FROM webs WHERE sort=? OR sort=? OR sort=? ORDER BY sort", new String[] {"0", "1", "2"})));
 		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(activity).getString("order", null));
-		chooseTag(activity, 0);
-		webs = (ListView) activity.findViewById(R.id.webs);
+		webs = chooseTag(activity, 0);
 		assertEquals("B, C, A", names(webs));
 
 		View b = webs.getChildAt(0);
