@@ -55,9 +55,9 @@ public class MainActivityTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	/** Opens the drawer, chooses the tag at that position and returns the list of its webs. */
+	/** Opens the drawer by the home button, chooses the tag at that position and returns the list of its webs. */
 	static ListView chooseTag(MainActivity activity, int position) {
-		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+		shadowOf(activity).clickMenuItem(android.R.id.home);
 		settle(activity);
 		shadowOf((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(position);
 		settle(activity);
