@@ -194,6 +194,8 @@ public class MainActivity extends ActionBarActivity
 		
 		private MoPubView moPubView;
 		
+		private Cursor webs;
+		
 		public static PlaceholderFragment newInstance(int sectionNumber, MyDatabaseHelper myDB, Cursor c) {
 			PlaceholderFragment fragment = new PlaceholderFragment();
 			Bundle args = new Bundle();
@@ -218,8 +220,6 @@ public class MainActivity extends ActionBarActivity
 				
 			if(myDB!=null)
 			{
-			
-				Cursor webs;
 				
 				// Section 0 lists all webs. Any other section n reads row n - 1 of the shared Tags
 				// cursor, so that cursor must still be in the drawer's order.
@@ -296,14 +296,14 @@ public class MainActivity extends ActionBarActivity
 			  moPubView.setBannerAdListener(this);
 			  
 			  
-			  // Large and xlarge screens get a banner 90 units high. LayoutParams.height is in
-			  // pixels, not dp.
+			  // Large and xlarge screens get a banner 90 dp high. LayoutParams.height is in
+			  // pixels, so the dp are scaled by the screen's density.
 			  if(isTablet(container.getContext()))
 			  {
 				  
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) moPubView.getLayoutParams();
 			  
-			    params.height = 90;
+			    params.height = (int) (90 * getResources().getDisplayMetrics().density);
 				 
 			    moPubView.setLayoutParams(params);
 			    moPubView.setAdUnitId("YOUR_MOPUB_TABLET_AD_UNIT_ID");
@@ -341,8 +341,9 @@ public class MainActivity extends ActionBarActivity
 
 		@Override
         public void onDestroy() {
-		  // Releases the banner before the fragment is torn down.
+		  // Releases the banner and the list's cursor before the fragment is torn down.
 		  moPubView.destroy();
+		  if(webs!=null) webs.close();
 		  super.onDestroy();
 		}		
 		

@@ -104,11 +104,20 @@ public class MyAdapter extends DragNDropCursorAdapter {
     /**
      * Fragment used to display dialog edit
      */
-    public class EditDialogFragment extends DialogFragment  {
+    public static class EditDialogFragment extends DialogFragment  {
     	
     	public MyDatabaseHelper myDB;
     	public FragmentManager fm;
     	public View v;
+    	@Override
+    	public void onCreate(Bundle savedInstanceState) {
+    		super.onCreate(savedInstanceState);
+    		// Restored by the system, after a rotation for example, it has lost its row, so it closes.
+    		if (v == null) {
+    			setShowsDialog(false);
+    			dismiss();
+    		}
+    	}
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.ListView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -128,10 +129,10 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 			ContentValues cvWeb = new ContentValues();
 			cvWeb.put(MyDatabaseHelper.WEB_NAME, WebName);
 			cvWeb.put(MyDatabaseHelper.WEB_URL_MOBILE, UrlMobile);
-			cvWeb.put(MyDatabaseHelper.WEB_VISITS, 0);
 			//create new
 			if(webID==null)
 			{
+				cvWeb.put(MyDatabaseHelper.WEB_VISITS, 0);
 				webID = db.insert(WEBS_TABLE_NAME, null, cvWeb);
 			}
 			//update
@@ -168,6 +169,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 						// Column 0 is TAG_ID, the only column queried.
 						idtag = c.getLong(0);
 					}
+					c.close();
 					
 					ContentValues cvWebsTags = new ContentValues();
 					
@@ -223,6 +225,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 			
 			c.moveToNext();
 		}
+		c.close();
 		
 		return tags;
 		
@@ -251,6 +254,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 			
 			c.moveToNext();
 		}
+		c.close();
 		
 		return tags.split(",");		
 		
@@ -414,6 +418,8 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 			
 		} catch(Exception e) {
 		     Log.d("ReadDefaultWebList", e.toString());
-		}	
+		} finally {
+			try { MyInputStream.close(); } catch(IOException e) {}
+		}
 	}
 }

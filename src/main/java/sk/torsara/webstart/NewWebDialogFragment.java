@@ -31,6 +31,16 @@ public class NewWebDialogFragment extends DialogFragment {
 	public Long webID;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored by the system, after a rotation for example, it has lost its helper, so it closes.
+		if (myDB == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_new_web, null);
 		final EditText name = (EditText) view.findViewById(R.id.name);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -22,6 +23,7 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +153,14 @@ public class MainActivityTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals("Example", names(activity.myDB.GetAllWebs()));
 		assertEquals("news, sport", names((ListView) activity.findViewById(R.id.navigation_drawer)));
+
+		// Turned while the dialog is open: the restored dialog has no helper, so it closes.
+		ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(turned.get()).clickMenuItem(R.id.action_new_web);
+		shadowOf(getMainLooper()).idle();
+		turned.recreate();
+		shadowOf(getMainLooper()).idle();
+		assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("NewWebDialogFragment"));
 	}
 
 	@Test

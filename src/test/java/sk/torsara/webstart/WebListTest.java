@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sk.torsara.webstart.MainActivityTest.chooseTag;
@@ -100,6 +102,7 @@ public class WebListTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://www.zoznam.sk", view.getDataString());
 
+		activity.myDB.AddWebVisit(zoznam);
 		editRow(activity, 0, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Zoznam", ((TextView) dialog.findViewById(R.id.name)).getText().toString());
@@ -110,6 +113,18 @@ public class WebListTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertEquals("search", activity.myDB.GetTagStrings(zoznam));
+		Cursor visits = activity.myDB.getReadableDatabase().rawQuery(
+				"SELECT visits FROM webs WHERE _id=?", new String[] {String.valueOf(zoznam)});
+		visits.moveToFirst();
+		assertEquals(1, visits.getInt(0));
+
+		// Turned while the menu is open: the restored menu has no row to act on, so it closes.
+		ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+		chooseTag(turned.get(), 2).getChildAt(0).findViewById(R.id.edit).performClick();
+		shadowOf(getMainLooper()).idle();
+		turned.recreate();
+		shadowOf(getMainLooper()).idle();
+		assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("EditDialogFragment"));
 	}
 
 	@Test
@@ -152,13 +167,14 @@ public class WebListTest {
 	}
 
 	@Test
-	@Config(qualifiers = "large")
+	@Config(qualifiers = "large-xhdpi")
 	public void largeScreenGetsTheTabletBanner() {
 		MainActivity activity = start(8);
 		chooseTag(activity, 0);
 		View banner = activity.findViewById(R.id.adview);
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		assertEquals(90, banner.getLayoutParams().height);
+		// 90 dp at twice the base density.
+		assertEquals(180, banner.getLayoutParams().height);
 		assertEquals("loadAd YOUR_MOPUB_TABLET_AD_UNIT_ID", ShadowLog.getLogsForTag("MoPubView").get(0).msg);
 	}
 }
