@@ -66,6 +66,14 @@ public class MainActivityTest {
 		return (ListView) activity.findViewById(R.id.webs);
 	}
 
+	/** Recreates the activity, as a rotation does, and checks that the dialog under that tag is gone. */
+	static void assertTurningCloses(ActivityController<MainActivity> turned, String tag) {
+		shadowOf(getMainLooper()).idle();
+		turned.recreate();
+		shadowOf(getMainLooper()).idle();
+		assertNull(turned.get().getSupportFragmentManager().findFragmentByTag(tag));
+	}
+
 	static String names(Cursor rows) {
 		String names = "";
 		rows.moveToPosition(-1);
@@ -157,10 +165,7 @@ public class MainActivityTest {
 		// Turned while the dialog is open: the restored dialog has no helper, so it closes.
 		ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(turned.get()).clickMenuItem(R.id.action_new_web);
-		shadowOf(getMainLooper()).idle();
-		turned.recreate();
-		shadowOf(getMainLooper()).idle();
-		assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("NewWebDialogFragment"));
+		assertTurningCloses(turned, "NewWebDialogFragment");
 	}
 
 	@Test

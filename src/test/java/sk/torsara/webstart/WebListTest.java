@@ -29,9 +29,9 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sk.torsara.webstart.MainActivityTest.assertTurningCloses;
 import static sk.torsara.webstart.MainActivityTest.chooseTag;
 import static sk.torsara.webstart.MainActivityTest.names;
 import static sk.torsara.webstart.MainActivityTest.start;
@@ -60,6 +60,13 @@ public class WebListTest {
 		return shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 
+	static int visits(MainActivity activity, long web) {
+		Cursor visits = activity.myDB.getReadableDatabase().rawQuery(
+				"SELECT visits FROM webs WHERE _id=?", new String[] {String.valueOf(web)});
+		visits.moveToFirst();
+		return visits.getInt(0);
+	}
+
 	@Test
 	public void tappingAWebCountsAVisitAndOpensIt() {
 		MainActivity activity = start(8);
@@ -67,10 +74,7 @@ public class WebListTest {
 		long sme = webs.getItemIdAtPosition(1);
 		shadowOf(webs).performItemClick(1);
 
-		Cursor visits = activity.myDB.getReadableDatabase().rawQuery(
-				"SELECT visits FROM webs WHERE _id=?", new String[] {String.valueOf(sme)});
-		visits.moveToFirst();
-		assertEquals(1, visits.getInt(0));
+		assertEquals(1, visits(activity, sme));
 
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(sme, intent.getLongExtra("webid", 0));
@@ -113,18 +117,12 @@ public class WebListTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertEquals("search", activity.myDB.GetTagStrings(zoznam));
-		Cursor visits = activity.myDB.getReadableDatabase().rawQuery(
-				"SELECT visits FROM webs WHERE _id=?", new String[] {String.valueOf(zoznam)});
-		visits.moveToFirst();
-		assertEquals(1, visits.getInt(0));
+		assertEquals(1, visits(activity, zoznam));
 
 		// Turned while the menu is open: the restored menu has no row to act on, so it closes.
 		ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
 		chooseTag(turned.get(), 2).getChildAt(0).findViewById(R.id.edit).performClick();
-		shadowOf(getMainLooper()).idle();
-		turned.recreate();
-		shadowOf(getMainLooper()).idle();
-		assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("EditDialogFragment"));
+		assertTurningCloses(turned, "EditDialogFragment");
 	}
 
 	@Test
