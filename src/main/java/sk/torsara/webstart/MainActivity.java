@@ -49,10 +49,9 @@ public class MainActivity extends ActionBarActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Name and version equal the helper's own constants. The constructor opens the database,
-		// so on first run the tables are created and the import dialog is shown here, before the
-		// layout is set.
-		myDB = new MyDatabaseHelper(this, "dbwebs", null, 10);
+		// The constructor opens the database, so on first run the tables are created and the
+		// import dialog is shown here, before the layout is set.
+		myDB = new MyDatabaseHelper(this, MyDatabaseHelper.DATABASE_NAME, null, MyDatabaseHelper.DATABASE_VERSION);
 		// mNavigationDrawerFragment is still null at this point, so LoadTags only fills Tags. The
 		// drawer loads the tags further down, once it has myDB, and hands its cursor to Tags.
 		LoadTags();

@@ -30,8 +30,8 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 	
 	private Context cont;
 
-	private static final int DATABASE_VERSION = 10;
-	private static final String DATABASE_NAME = "dbwebs";
+	public static final int DATABASE_VERSION = 10;
+	public static final String DATABASE_NAME = "dbwebs";
 	private static final String WEBS_TABLE_NAME = "webs";
 	
 	public static final String WEB_ID = "_id";

@@ -34,7 +34,7 @@ public class WebActivity extends Activity {
 		}
 
 		final long webID = getIntent().getLongExtra("webid", 0);
-		MyDatabaseHelper myDB = new MyDatabaseHelper(this, "dbwebs", null, 10);
+		MyDatabaseHelper myDB = new MyDatabaseHelper(this, MyDatabaseHelper.DATABASE_NAME, null, MyDatabaseHelper.DATABASE_VERSION);
 		Cursor web = myDB.GetWeb(webID);
 		web.moveToFirst();
 		setTitle(web.getString(web.getColumnIndex(MyDatabaseHelper.WEB_NAME)));
